@@ -11,7 +11,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.doodlemobile.gamecenter.featuregames.DFeatureGamesFactory;
+import com.doodlemobile.gamecenter.featuregames.DFeatureGameDataCenter;
+import com.doodlemobile.gamecenter.net.DNetWorkStatus;
 import com.doodlemobile.gamecenter.utils.DGlobalPrefences;
 import com.flurry.android.FlurryAgent;
 
@@ -32,8 +33,8 @@ public class DPromoteDialog extends Dialog {
 			RelativeLayout res = (RelativeLayout)inflater.inflate(dm_promote_dialog_res, null);
 			int feature_view_id = mContext.getResources().getIdentifier("featureview", "id", packageName);
 			mFeatureView = (FeatureView)res.findViewById(feature_view_id);
-			setContentView(dm_promote_dialog_res);	
-			if(DFeatureGamesFactory.isNetworkAvailable(mContext)){
+			setContentView(res);	
+			if(DNetWorkStatus.isNetworkAvailable(mContext)){
 			} else {
 			}
 			int dm_dialog_ok = mContext.getResources().getIdentifier("dm_dialog_ok","id",packageName);
@@ -68,13 +69,13 @@ public class DPromoteDialog extends Dialog {
 	public void show()
 	{ 
 		super.show();
-		Log.w("feature dialog", " size = "+DFeatureGamesFactory.getmGameList().size());
+		Log.w("feature dialog", " size = "+DFeatureGameDataCenter.getmGameList().size());
 		
 		long today = System.currentTimeMillis();
-		if(!DFeatureGamesFactory.isNetworkAvailable(getContext())){
+		if(!DNetWorkStatus.isNetworkAvailable(getContext())){
 			Log.w("FeatureDialog", "No Suitble Game1 !");
 			dismiss();
-		} else if (DFeatureGamesFactory.getmGameList().size() == 0) {
+		} else if (DFeatureGameDataCenter.getmGameList().size() == 0) {
 			Log.w("FeatureDialog", "No Suitble Game2 !");
 			dismiss();
 		} else if (mFeatureView.getFeatureGame() == null) {
@@ -93,9 +94,9 @@ public class DPromoteDialog extends Dialog {
 	{ 		
 		super.onWindowFocusChanged(hasFocus);
 		if(this.isShowing()){
-			if(!DFeatureGamesFactory.isNetworkAvailable(getContext())){
+			if(!DNetWorkStatus.isNetworkAvailable(getContext())){
 				dismiss();
-			} else if (DFeatureGamesFactory.getmGameList().size() == 0) {
+			} else if (DFeatureGameDataCenter.getmGameList().size() == 0) {
 				dismiss();
 			} else if (mFeatureView.getFeatureGame() == null) {
 				dismiss();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.doodlemobile.gamecenter.DPromoteDialog;
 import com.doodlemobile.gamecenter.DoodleMobileAnaylise;
 import com.doodlemobile.gamecenter.fullscreen.FullScreen;
 import com.doodlemobile.gamecenter.moregames.MoreGamesActivity;
@@ -69,6 +70,7 @@ public class SoccerKicks extends UnityPlayerActivity {
 		addContentView(mainLayout,LP);
 		
 		featureContainer = (RelativeLayout)findViewById(R.id.feature_container);
+		featureIconContainer = (RelativeLayout)findViewById(R.id.feature_icon_container);
 		fakeLoading = (RelativeLayout)findViewById(R.id.fake_loading);
 		
 		// Posted after the content view exists, so the handlers can touch featureContainer and
@@ -112,9 +114,11 @@ public class SoccerKicks extends UnityPlayerActivity {
 	}
 
 	private void _internalShowFeatureIconView(){
+		featureIconContainer.setVisibility(View.VISIBLE);
 	}
 	
 	private void _internalHideFeatureIconView(){
+		featureIconContainer.setVisibility(View.GONE);
 	}	
 	
 	private void _internalDirectToMoreGame(){
@@ -130,6 +134,7 @@ public class SoccerKicks extends UnityPlayerActivity {
 	}
 	
 	private void _internalShowDialog(){
+		new DPromoteDialog(this, R.style.Theme_CustomDialog).show();
 	}
 	
 	private void _internalDirectToMarket(){

@@ -144,7 +144,7 @@ public class DFeatureGameDataCenter {
 	}
 	
 	
-	private static boolean isPackageUnInstall(Context context, String pkgName)
+	public static boolean isPackageUnInstall(Context context, String pkgName)
 	{
 		boolean isUninstall = true;
 		try
@@ -159,6 +159,10 @@ public class DFeatureGameDataCenter {
 			isUninstall = true;
 		}
 		return isUninstall;
+	}
+	
+	public static ArrayList<DFeatureGame> getmGameList() {
+		return gDataCenterGameList;
 	}
 	
 	public static DFeatureGame getDataCenterOneFeatureGame(Context context) {

@@ -17,9 +17,9 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import com.doodlemobile.gamecenter.DoodleMobileAnaylise;
-import com.doodlemobile.gamecenter.event.DHandlerThread;
-import com.doodlemobile.gamecenter.featuregames.DFeatureGamesFactory;
-import com.doodlemobile.gamecenter.net.DNetworkStatus;
+import com.doodlemobile.gamecenter.featuregames.DFeatureGameDataCenter;
+import com.doodlemobile.gamecenter.net.DHandlerThread;
+import com.doodlemobile.gamecenter.net.DNetWorkStatus;
 import com.doodlemobile.gamecenter.utils.DGlobalParams;
 import com.doodlemobile.gamecenter.utils.DGlobalPrefences;
 
@@ -352,7 +352,7 @@ public class FullScreen {
 		public void run() {
 			// Runs on the shared DHandlerThread looper, not the UI thread, so the network and disk
 			// work here does not block the activity.
-			if(!DNetworkStatus.isNetworkAvailable(gInstance.mActivity)){
+			if(!DNetWorkStatus.isNetworkAvailable(gInstance.mActivity)){
 				Log.w("FullScreen", "no network to download fullscreen image");
 				return;
 			}
@@ -370,7 +370,7 @@ public class FullScreen {
 				}
 				// Stops when the promoted package is already installed, so the ready message is
 				// never sent.
-				if (!DFeatureGamesFactory.isPackageUnInstall(
+				if (!DFeatureGameDataCenter.isPackageUnInstall(
 						gInstance.mActivity,
 						gInstance.mFSGame.getMarketURI().split("=")[1])) {
 					return;

@@ -6,6 +6,9 @@ import android.util.Log;
 
 import com.doodlemobile.gamecenter.fullscreen.DFullScreenGame;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.json.JSONObject;
 
 /**
@@ -25,6 +28,7 @@ public class DGlobalPrefences {
 	private static final String mAppVersionNameString="appversionname";
 	private static final String mMoreGamesCacheTimeString="moregamescachetime";
 	private static final String mFullScreenGameString="fullscreengame";
+	private static final String mPromoteDialogDayString="promotedialogday";
 	
 	private static Context mContext=null;
 	private static boolean mIsFirstOpen=true;
@@ -200,6 +204,17 @@ public class DGlobalPrefences {
 			// getFullScreenGame.
 			spref.edit().putString(mFullScreenGameString, mFullScreenGame.toString()).commit();
 		}
+	}
+
+	// True when the promote dialog has not popped yet on the day of today; isRecord also records that day.
+	public static boolean shouldPopPromoteDialog(long today, boolean isRecord) {
+		SharedPreferences spref=mContext.getSharedPreferences(".dmgames_prefs", Context.MODE_PRIVATE);
+		String day=new SimpleDateFormat("yyyyMMdd").format(new Date(today));
+		boolean shouldPop=!day.equals(spref.getString(mPromoteDialogDayString, null));
+		if(shouldPop && isRecord){
+			spref.edit().putString(mPromoteDialogDayString, day).commit();
+		}
+		return shouldPop;
 	}
 
 	

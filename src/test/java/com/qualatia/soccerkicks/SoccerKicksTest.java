@@ -1,0 +1,86 @@
+package com.qualatia.soccerkicks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoccerKicksTest {
+
+	/** Calls one of SoccerKicks's private methods as the game's scripts do, by reflection. */
+	static Object call(SoccerKicks activity, String name, Object... args) throws Exception {
+		for (Method method : SoccerKicks.class.getDeclaredMethods()) {
+			if (method.getName().equals(name)) {
+				method.setAccessible(true);
+				return method.invoke(activity, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	@Test
+	public void launchPutsMainLayoutOverGameViewAndDropsLoadingCoverAfterTenSeconds() {
+		SoccerKicks activity = Robolectric.buildActivity(SoccerKicks.class).setup().get();
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		assertEquals(2, content.getChildCount());
+		assertEquals(View.class, content.getChildAt(0).getClass());
+		assertSame(content.getChildAt(1), activity.findViewById(R.id.feature_container).getParent());
+		View loading = activity.findViewById(R.id.fake_loading);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.GONE, loading.getVisibility());
+	}
+
+	@Test
+	public void hideFakeLoadingHidesItAtOnce() throws Exception {
+		SoccerKicks activity = Robolectric.buildActivity(SoccerKicks.class).setup().get();
+		call(activity, "internalHideFakeLoading");
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, activity.findViewById(R.id.fake_loading).getVisibility());
+	}
+
+	@Test
+	public void directToMarketSendsOwnMarketPageOrSaysMarketDoesNotWork() throws Exception {
+		SoccerKicks activity = Robolectric.buildActivity(SoccerKicks.class).setup().get();
+		call(activity, "internalDirectToMarket");
+		ShadowLooper.idleMainLooper();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(Uri.parse("market://details?id=com.qualatia.soccerkicks"), intent.getData());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		call(activity, "internalDirectToMarket");
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("Market Not Work", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leftTimeGrowsWithTheClock() throws Exception {
+		SoccerKicks activity = Robolectric.buildActivity(SoccerKicks.class).setup().get();
+		float before = (Float) call(activity, "internalGetLeftTime");
+		Thread.sleep(300);
+		float after = (Float) call(activity, "internalGetLeftTime");
+		assertTrue(after - before >= 300f);
+	}
+}
