@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -24,17 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoccerKicksTest {
-
-	/** Calls one of SoccerKicks's private methods as the game's scripts do, by reflection. */
-	static Object call(SoccerKicks activity, String name, Object... args) throws Exception {
-		for (Method method : SoccerKicks.class.getDeclaredMethods()) {
-			if (method.getName().equals(name)) {
-				method.setAccessible(true);
-				return method.invoke(activity, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
 
 	@Test
 	public void launchPutsMainLayoutOverGameViewAndDropsLoadingCoverAfterTenSeconds() {
@@ -54,7 +42,7 @@ public class SoccerKicksTest {
 	@Test
 	public void hideFakeLoadingHidesItAtOnce() throws Exception {
 		SoccerKicks activity = Robolectric.buildActivity(SoccerKicks.class).setup().get();
-		call(activity, "internalHideFakeLoading");
+		Launch.call(activity, "internalHideFakeLoading");
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, activity.findViewById(R.id.fake_loading).getVisibility());
 	}
@@ -62,14 +50,14 @@ public class SoccerKicksTest {
 	@Test
 	public void directToMarketSendsOwnMarketPageOrSaysMarketDoesNotWork() throws Exception {
 		SoccerKicks activity = Robolectric.buildActivity(SoccerKicks.class).setup().get();
-		call(activity, "internalDirectToMarket");
+		Launch.call(activity, "internalDirectToMarket");
 		ShadowLooper.idleMainLooper();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(Uri.parse("market://details?id=com.qualatia.soccerkicks"), intent.getData());
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		call(activity, "internalDirectToMarket");
+		Launch.call(activity, "internalDirectToMarket");
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("Market Not Work", ShadowToast.getTextOfLatestToast());
@@ -78,9 +66,9 @@ public class SoccerKicksTest {
 	@Test
 	public void leftTimeGrowsWithTheClock() throws Exception {
 		SoccerKicks activity = Robolectric.buildActivity(SoccerKicks.class).setup().get();
-		float before = (Float) call(activity, "internalGetLeftTime");
+		float before = (Float) Launch.call(activity, "internalGetLeftTime");
 		Thread.sleep(300);
-		float after = (Float) call(activity, "internalGetLeftTime");
+		float after = (Float) Launch.call(activity, "internalGetLeftTime");
 		assertTrue(after - before >= 300f);
 	}
 }
