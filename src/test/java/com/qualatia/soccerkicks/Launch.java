@@ -44,14 +44,18 @@ final class Launch {
 	}
 
 	/** Calls one of SoccerKicks's private methods as the game's scripts do, by reflection. */
-	static Object call(SoccerKicks activity, String name, Object... args) throws Exception {
-		for (Method method : SoccerKicks.class.getDeclaredMethods()) {
-			if (method.getName().equals(name)) {
-				method.setAccessible(true);
-				return method.invoke(activity, args);
+	static Object call(SoccerKicks activity, String name, Object... args) {
+		try {
+			for (Method method : SoccerKicks.class.getDeclaredMethods()) {
+				if (method.getName().equals(name)) {
+					method.setAccessible(true);
+					return method.invoke(activity, args);
+				}
 			}
+			throw new NoSuchMethodException(name);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
-		throw new NoSuchMethodException(name);
 	}
 
 	/** Waits until the library's background thread has run all it was given, then runs the main looper's due work. */
