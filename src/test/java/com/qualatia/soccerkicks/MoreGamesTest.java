@@ -1,0 +1,74 @@
+package com.qualatia.soccerkicks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import com.doodlemobile.gamecenter.moregames.MoreGamesActivity;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreGamesTest {
+	private static final String PAGE = "http://featured.promo.example:8080/moregames/";
+
+	private static MoreGamesActivity moreGames() throws Exception {
+		SoccerKicks activity = Launch.soccerKicks();
+		Launch.call(activity, "internalDirectToMoreGame");
+		ShadowLooper.idleMainLooper();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MoreGamesActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(MoreGamesActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void loadsThePageAndTellsItTheInstalledPackages() throws Exception {
+		MoreGamesActivity activity = moreGames();
+		WebView webView = Launch.find(activity.getWindow().getDecorView(), WebView.class);
+		assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+		Object doodle = shadowOf(webView).getJavascriptInterface("doodle");
+		Method method = doodle.getClass().getMethod("getInstalledPackages");
+		method.setAccessible(true);
+		String packages = (String) method.invoke(doodle);
+		assertTrue(packages, packages.startsWith(Build.VERSION.SDK + "=com.qualatia.soccerkicks="));
+	}
+
+	@Test
+	public void marketLinkOpensTheStoreAndHttpLinkWithoutNetworkOpensTheNetworkDialog() throws Exception {
+		MoreGamesActivity activity = moreGames();
+		WebView webView = Launch.find(activity.getWindow().getDecorView(), WebView.class);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=com.doodlemobile.penaltyhero");
+		assertEquals(Uri.parse("market://details?id=com.doodlemobile.penaltyhero"), shadowOf(activity).getNextStartedActivity().getData());
+
+		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(null);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://featured.promo.example:8080/moregames/2");
+		assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("No Network", shadowOf(dialog).getTitle().toString());
+	}
+
+	@Test
+	public void backKeyClosesTheScreen() throws Exception {
+		MoreGamesActivity activity = moreGames();
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(activity.isFinishing());
+	}
+}
