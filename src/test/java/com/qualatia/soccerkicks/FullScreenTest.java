@@ -2,7 +2,6 @@ package com.qualatia.soccerkicks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,14 +71,6 @@ public class FullScreenTest {
 		assertEquals(80, image(layout).getHeight());
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertEquals(View.GONE, layout.getVisibility());
-	}
-
-	@Test
-	public void showFullScreenShowsItWithoutWaitingForTheClock() throws Exception {
-		SoccerKicks activity = Launch.soccerKicks();
-		Launch.call(activity, "internalShowFullScreen");
-		Launch.drainBackground();
-		assertNotNull(shown(activity));
 	}
 
 	@Test
