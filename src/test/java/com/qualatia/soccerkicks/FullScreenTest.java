@@ -48,6 +48,13 @@ public class FullScreenTest {
 		return Launch.find(activity.getWindow().getDecorView(), DFullScreenLayout.class);
 	}
 
+	/** Launches SoccerKicks and has the game ask for the promotion at once. */
+	private static DFullScreenLayout showNow() throws Exception {
+		SoccerKicks activity = Launch.soccerKicks();
+		Launch.call(activity, "internalShowFullScreen");
+		return shown(activity);
+	}
+
 	private static Bitmap image(DFullScreenLayout layout) {
 		return ((BitmapDrawable) ((ImageView) layout.getChildAt(0)).getBackground()).getBitmap();
 	}
@@ -75,9 +82,8 @@ public class FullScreenTest {
 
 	@Test
 	public void tapInMarketZoneSendsThePromotedGameAndLogsTheClick() throws Exception {
-		SoccerKicks activity = Launch.soccerKicks();
-		Launch.call(activity, "internalShowFullScreen");
-		DFullScreenLayout layout = shown(activity);
+		DFullScreenLayout layout = showNow();
+		SoccerKicks activity = (SoccerKicks) layout.getContext();
 		tap(activity, layout, 0.5f, 0.5f);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		tap(activity, layout, 0.25f, 0.9f);
@@ -90,16 +96,14 @@ public class FullScreenTest {
 
 	@Test
 	public void tapInCloseZoneOrBackKeyHidesIt() throws Exception {
-		SoccerKicks activity = Launch.soccerKicks();
-		Launch.call(activity, "internalShowFullScreen");
-		DFullScreenLayout layout = shown(activity);
+		DFullScreenLayout layout = showNow();
+		SoccerKicks activity = (SoccerKicks) layout.getContext();
 		tap(activity, layout, 0.9f, 0.05f);
 		assertEquals(View.GONE, layout.getVisibility());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		activity = Launch.soccerKicks();
-		Launch.call(activity, "internalShowFullScreen");
-		layout = shown(activity);
+		layout = showNow();
+		activity = (SoccerKicks) layout.getContext();
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, layout.getVisibility());
@@ -142,9 +146,7 @@ public class FullScreenTest {
 
 	@Test
 	public void imageAndGameAreKeptAndReadBackInsteadOfFetchedAgain() throws Exception {
-		SoccerKicks activity = Launch.soccerKicks();
-		Launch.call(activity, "internalShowFullScreen");
-		shown(activity);
+		SoccerKicks activity = (SoccerKicks) showNow().getContext();
 		String name = new String(DBase64.encode(IMAGE.getBytes()));
 		boolean sdCard = DFillPro.SDCard.hasSDCard();
 		byte[] saved = sdCard ? DFillPro.SDCard.getFile(name) : DFillPro.innerPhone.getFile(name, activity);
