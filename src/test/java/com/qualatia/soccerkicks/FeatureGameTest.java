@@ -6,11 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
@@ -22,8 +20,6 @@ import com.doodlemobile.gamecenter.DPromoteDialog;
 import com.doodlemobile.gamecenter.FeatureView;
 import com.doodlemobile.gamecenter.featuregames.DFeatureGame;
 import com.doodlemobile.gamecenter.featuregames.DFeatureGameDataCenter;
-import com.doodlemobile.gamecenter.utils.DBase64;
-import com.doodlemobile.gamecenter.utils.DFillPro;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -85,17 +81,10 @@ public class FeatureGameTest {
 	public void listImagesAreSavedAndReadBackAndInstalledGamesAreSkipped() throws Exception {
 		SoccerKicks activity = Launch.soccerKicks();
 		assertEquals("Penalty Hero", listCame(activity).mGameName);
-		boolean sdCard = DFillPro.SDCard.hasSDCard();
 		byte[] other = Files.readAllBytes(Paths.get("stubs/featureserver/goalkeeper.png"));
 		for (String image : new String[] {"penaltyhero", "goalkeeper"}) {
-			String name = new String(DBase64.encode(("http://feature.example:8080/images/" + image + ".png").getBytes()));
-			byte[] saved = sdCard ? DFillPro.SDCard.getFile(name) : DFillPro.innerPhone.getFile(name, activity);
+			byte[] saved = Launch.replaceCachedImage(activity, "http://feature.example:8080/images/" + image + ".png", other);
 			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/featureserver/" + image + ".png")), saved);
-			if (sdCard) {
-				DFillPro.SDCard.saveFile(name, other);
-			} else {
-				DFillPro.innerPhone.saveFile(name, other, activity);
-			}
 		}
 		DFeatureGameDataCenter.getmGameList().clear();
 		DFeatureGame game = DFeatureGameDataCenter.getDataCenterOneFeatureGame(activity);
@@ -153,11 +142,9 @@ public class FeatureGameTest {
 		assertFalse(showDialog(activity).isShowing());
 
 		listCame(activity);
-		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = manager.getActiveNetworkInfo();
-		shadowOf(manager).setActiveNetworkInfo(null);
+		NetworkInfo network = Launch.setNetwork(activity, null);
 		assertFalse(showDialog(activity).isShowing());
-		shadowOf(manager).setActiveNetworkInfo(network);
+		Launch.setNetwork(activity, network);
 		assertTrue(showDialog(activity).isShowing());
 	}
 }

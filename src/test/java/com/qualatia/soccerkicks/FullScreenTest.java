@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -23,9 +21,7 @@ import android.widget.ImageView;
 
 import com.doodlemobile.gamecenter.fullscreen.DFullScreenGame;
 import com.doodlemobile.gamecenter.fullscreen.DFullScreenLayout;
-import com.doodlemobile.gamecenter.utils.DBase64;
 import com.doodlemobile.gamecenter.utils.DDes;
-import com.doodlemobile.gamecenter.utils.DFillPro;
 import com.doodlemobile.gamecenter.utils.DGlobalPrefences;
 
 import java.nio.file.Files;
@@ -121,17 +117,14 @@ public class FullScreenTest {
 
 	@Test
 	public void nothingShowsWithoutNetworkOrWhenThePromotedGameIsInstalled() throws Exception {
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = manager.getActiveNetworkInfo();
-		shadowOf(manager).setActiveNetworkInfo(null);
+		NetworkInfo network = Launch.setNetwork(RuntimeEnvironment.getApplication(), null);
 		SoccerKicks activity = Launch.soccerKicks();
 		Launch.drainBackground();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertNull(Launch.find(activity.getWindow().getDecorView(), DFullScreenLayout.class));
 		assertNull(DGlobalPrefences.getFullScreenGame());
 
-		shadowOf(manager).setActiveNetworkInfo(network);
+		Launch.setNetwork(activity, network);
 		for (String packageName : new String[] {"com.doodlemobile.penaltyhero", "com.qualatia.goalkeeper"}) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = packageName;
@@ -147,16 +140,8 @@ public class FullScreenTest {
 	@Test
 	public void imageAndGameAreKeptAndReadBackInsteadOfFetchedAgain() throws Exception {
 		SoccerKicks activity = (SoccerKicks) showNow().getContext();
-		String name = new String(DBase64.encode(IMAGE.getBytes()));
-		boolean sdCard = DFillPro.SDCard.hasSDCard();
-		byte[] saved = sdCard ? DFillPro.SDCard.getFile(name) : DFillPro.innerPhone.getFile(name, activity);
-		assertTrue(saved.length > 0);
 		byte[] other = Files.readAllBytes(Paths.get("stubs/featureserver/goalkeeper.png"));
-		if (sdCard) {
-			DFillPro.SDCard.saveFile(name, other);
-		} else {
-			DFillPro.innerPhone.saveFile(name, other, activity);
-		}
+		assertTrue(Launch.replaceCachedImage(activity, IMAGE, other).length > 0);
 
 		activity = Launch.soccerKicks();
 		DFullScreenGame game = DGlobalPrefences.getFullScreenGame();

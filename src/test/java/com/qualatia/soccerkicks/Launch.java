@@ -1,5 +1,10 @@
 package com.qualatia.soccerkicks;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +13,8 @@ import com.doodlemobile.gamecenter.featuregames.DFeatureGameDataCenter;
 import com.doodlemobile.gamecenter.fullscreen.DDownFullScreenImage;
 import com.doodlemobile.gamecenter.fullscreen.FullScreen;
 import com.doodlemobile.gamecenter.net.DHandlerThread;
+import com.doodlemobile.gamecenter.utils.DBase64;
+import com.doodlemobile.gamecenter.utils.DFillPro;
 import com.doodlemobile.gamecenter.utils.DGlobalPrefences;
 
 import featureserver.FeatureServer;
@@ -35,6 +42,27 @@ final class Launch {
 		SoccerKicks activity = Robolectric.buildActivity(SoccerKicks.class).setup().get();
 		DGlobalPrefences.setDataCenterFeatureFileName(FeatureServer.DATA_CENTER_LIST);
 		return activity;
+	}
+
+	/** Switches the active network (null for none) and gives the one that was active. */
+	static NetworkInfo setNetwork(Context context, NetworkInfo network) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo active = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(network);
+		return active;
+	}
+
+	/** Replaces what DFillPro keeps for the image at that address, and gives what it kept. */
+	static byte[] replaceCachedImage(Context context, String url, byte[] data) {
+		String name = new String(DBase64.encode(url.getBytes()));
+		boolean sdCard = DFillPro.SDCard.hasSDCard();
+		byte[] saved = sdCard ? DFillPro.SDCard.getFile(name) : DFillPro.innerPhone.getFile(name, context);
+		if (sdCard) {
+			DFillPro.SDCard.saveFile(name, data);
+		} else {
+			DFillPro.innerPhone.saveFile(name, data, context);
+		}
+		return saved;
 	}
 
 	static void set(Class<?> owner, String name, Object value) throws Exception {

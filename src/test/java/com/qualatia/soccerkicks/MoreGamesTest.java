@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.view.KeyEvent;
@@ -56,8 +54,7 @@ public class MoreGamesTest {
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=com.doodlemobile.penaltyhero");
 		assertEquals(Uri.parse("market://details?id=com.doodlemobile.penaltyhero"), shadowOf(activity).getNextStartedActivity().getData());
 
-		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(null);
+		Launch.setNetwork(activity, null);
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://featured.promo.example:8080/moregames/2");
 		assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
