@@ -33,7 +33,7 @@ public class DPromoteDialog extends Dialog {
 			RelativeLayout res = (RelativeLayout)inflater.inflate(dm_promote_dialog_res, null);
 			int feature_view_id = mContext.getResources().getIdentifier("featureview", "id", packageName);
 			mFeatureView = (FeatureView)res.findViewById(feature_view_id);
-			setContentView(dm_promote_dialog_res);	
+			setContentView(res);	
 			if(DNetWorkStatus.isNetworkAvailable(mContext)){
 			} else {
 			}

@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -28,7 +30,7 @@ public class MoreGamesLayout extends RelativeLayout {
 	private static MoreGamesLayout mgInstance;
 
 	private static final String TAG = "MoreGamesActivity";
-	private static final String URL_MOREGAMES = "http://featured.promo.example:8080/moregames/";
+	private static final String URL_MOREGAMES = "https://featured.promo.example:8080/moregames/";
 	private static final long CACHE_DAYS_DEFAULT = 1;
 
 	private WebView mWebView = null;
@@ -72,6 +74,8 @@ public class MoreGamesLayout extends RelativeLayout {
 				&& mgInstance != null && mgInstance.getVisibility() == VISIBLE) {
 			// 点击返回键时消除more games遮罩层
 			mgInstance.setVisibility(GONE);
+			((ViewGroup) mgInstance.getParent()).removeView(mgInstance);
+			mgInstance.mWebView.destroy();
 			mgInstance = null;
 			ret = true;
 		}
@@ -122,12 +126,16 @@ public class MoreGamesLayout extends RelativeLayout {
 				}
 			});
 			
-			mWebView.addJavascriptInterface(jsInsertObj(), "doodle");
+			// Older platforms let page scripts reach any public method through the bridge's reflection
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				mWebView.addJavascriptInterface(jsInsertObj(), "doodle");
+			}
 			mWebView.loadUrl(URL_MOREGAMES);
 		}
 	}
 	private Object jsInsertObj() {
 		return new Object(){
+			@JavascriptInterface
 			public String getInstalledPackages() {
 				StringBuffer sb = new StringBuffer();
 				try {
@@ -195,7 +203,7 @@ public class MoreGamesLayout extends RelativeLayout {
 			e.printStackTrace();
 			// 无法直接跳转时改用网页版商店
 			if (DNetWorkStatus.isNetworkAvailable(mActivity)) {
-				String newUrl = url.replace("market://", "http://play.google.com/store/apps/");
+				String newUrl = url.replace("market://", "https://play.google.com/store/apps/");
 				view.loadUrl(newUrl);	
 			}else{
 				DNetWorkStatus.OpenNetWorkDialog(mActivity);
@@ -232,8 +240,16 @@ public class MoreGamesLayout extends RelativeLayout {
 				loadMarket(view, url);
 			}else if (url.contains("http") || url.contains("https")) {
 				if (DNetWorkStatus.isNetworkAvailable(mActivity)) {
-					
-					view.loadUrl(url);
+					// Only the more-games pages open here, where the bridge is; other links go to the browser
+					if (url.startsWith(URL_MOREGAMES)) {
+						view.loadUrl(url);
+					} else {
+						try {
+							mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}else{
 					DNetWorkStatus.OpenNetWorkDialog(mActivity);
 				}

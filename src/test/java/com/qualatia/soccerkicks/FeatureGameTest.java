@@ -86,8 +86,8 @@ public class FeatureGameTest {
 			byte[] saved = Launch.replaceCachedImage(activity, "http://feature.example:8080/images/" + image + ".png", other);
 			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/featureserver/" + image + ".png")), saved);
 		}
-		DFeatureGameDataCenter.getmGameList().clear();
 		DFeatureGame game = DFeatureGameDataCenter.getDataCenterOneFeatureGame(activity);
+		assertEquals(2, DFeatureGameDataCenter.getmGameList().size());
 		assertEquals("Penalty Hero", game.mGameName);
 		assertArrayEquals(other, game.mImage);
 

@@ -2,6 +2,7 @@ package com.qualatia.soccerkicks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -21,15 +23,19 @@ import android.widget.ImageView;
 
 import com.doodlemobile.gamecenter.fullscreen.DFullScreenGame;
 import com.doodlemobile.gamecenter.fullscreen.DFullScreenLayout;
+import com.doodlemobile.gamecenter.fullscreen.FullScreen;
+import com.doodlemobile.gamecenter.net.DHandlerThread;
 import com.doodlemobile.gamecenter.utils.DDes;
 import com.doodlemobile.gamecenter.utils.DGlobalPrefences;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -149,6 +155,39 @@ public class FullScreenTest {
 		assertEquals(IMAGE, game.getFullScreenImageURI());
 		Launch.call(activity, "internalShowFullScreen");
 		assertEquals(60, image(shown(activity)).getWidth());
+	}
+
+	@Test
+	public void aNewGameFromTheServerIsShownWithItsOwnImage() throws Exception {
+		SoccerKicks activity = (SoccerKicks) showNow().getContext();
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.doodlemobile.penaltyhero";
+		shadowOf(activity.getPackageManager()).installPackage(info);
+		activity = Robolectric.buildActivity(SoccerKicks.class).setup().get();
+		Launch.drainBackground();
+		Launch.call(activity, "internalShowFullScreen");
+		assertEquals(60, image(shown(activity)).getWidth());
+	}
+
+	@Test
+	public void closingBeforeTheImageHasComeLeavesTheNextLaunchShowingIt() throws Exception {
+		SoccerKicks activity = Launch.soccerKicks();
+		Launch.drainBackground();
+		CountDownLatch gate = new CountDownLatch(1);
+		new Handler(DHandlerThread.getInstance().getLooper()).post(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		FullScreen.showFullScreen(activity);
+		FullScreen.closeFullScreen();
+		gate.countDown();
+		Launch.drainBackground();
+		activity = Robolectric.buildActivity(SoccerKicks.class).setup().get();
+		Launch.call(activity, "internalShowFullScreen");
+		assertNotNull(shown(activity));
 	}
 
 	@Test

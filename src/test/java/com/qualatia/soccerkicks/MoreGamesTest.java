@@ -1,6 +1,7 @@
 package com.qualatia.soccerkicks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreGamesTest {
-	private static final String PAGE = "http://featured.promo.example:8080/moregames/";
+	private static final String PAGE = "https://featured.promo.example:8080/moregames/";
 
 	private static MoreGamesActivity moreGames() throws Exception {
 		SoccerKicks activity = Launch.soccerKicks();
@@ -48,24 +49,31 @@ public class MoreGamesTest {
 	}
 
 	@Test
-	public void marketLinkOpensTheStoreAndHttpLinkWithoutNetworkOpensTheNetworkDialog() throws Exception {
+	public void marketAndOtherSitesLinksGoOutAndPageLinksWithoutNetworkOpenTheNetworkDialog() throws Exception {
 		MoreGamesActivity activity = moreGames();
 		WebView webView = Launch.find(activity.getWindow().getDecorView(), WebView.class);
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=com.doodlemobile.penaltyhero");
-		assertEquals(Uri.parse("market://details?id=com.doodlemobile.penaltyhero"), shadowOf(activity).getNextStartedActivity().getData());
+		for (String url : new String[] {"market://details?id=com.doodlemobile.penaltyhero", "http://other.example/games"}) {
+			shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+			assertEquals(Uri.parse(url), shadowOf(activity).getNextStartedActivity().getData());
+		}
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, PAGE + "2");
+		assertEquals(PAGE + "2", shadowOf(webView).getLastLoadedUrl());
 
 		Launch.setNetwork(activity, null);
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://featured.promo.example:8080/moregames/2");
-		assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, PAGE + "3");
+		assertEquals(PAGE + "2", shadowOf(webView).getLastLoadedUrl());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("No Network", shadowOf(dialog).getTitle().toString());
 	}
 
 	@Test
-	public void backKeyClosesTheScreen() throws Exception {
+	public void backKeyClosesTheScreenAndDestroysThePage() throws Exception {
 		MoreGamesActivity activity = moreGames();
+		WebView webView = Launch.find(activity.getWindow().getDecorView(), WebView.class);
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(activity.isFinishing());
+		assertTrue(shadowOf(webView).wasDestroyCalled());
+		assertNull(Launch.find(activity.getWindow().getDecorView(), WebView.class));
 	}
 }

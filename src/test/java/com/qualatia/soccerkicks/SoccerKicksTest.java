@@ -1,6 +1,7 @@
 package com.qualatia.soccerkicks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.doodlemobile.gamecenter.utils.DGlobalPrefences;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,6 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoccerKicksTest {
+
+	@Test
+	public void onlyTheVeryFirstLaunchCountsAsFirstOpen() {
+		Robolectric.buildActivity(SoccerKicks.class).setup();
+		assertTrue(DGlobalPrefences.getIsFirstOpen());
+		Robolectric.buildActivity(SoccerKicks.class).setup();
+		assertFalse(DGlobalPrefences.getIsFirstOpen());
+	}
 
 	@Test
 	public void launchPutsMainLayoutOverGameViewAndDropsLoadingCoverAfterTenSeconds() {

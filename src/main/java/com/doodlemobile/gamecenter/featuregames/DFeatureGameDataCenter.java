@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class DFeatureGameDataCenter {
 	
-	private static String mResult = null;
+	private static volatile String mResult = null;
 	private static byte[] mImage = null;
 	private static ArrayList<DFeatureGame> gDataCenterGameList = new ArrayList<DFeatureGame>();
 	
@@ -60,6 +60,7 @@ public class DFeatureGameDataCenter {
 		try
 		{
 			JSONArray mJsonArray = new JSONArray(result);
+			gDataCenterGameList.clear();
 			for (int i = 0; i < mJsonArray.length(); i++)
 			{
 				JSONObject oj = (JSONObject)mJsonArray.get(i);

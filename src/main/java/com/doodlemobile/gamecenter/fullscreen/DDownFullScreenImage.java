@@ -161,6 +161,8 @@ public class DDownFullScreenImage {
 			{
 				strBuffer.append(new String(buffer, 0, len));
 			}
+			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			String desc = DDes.getDesString(strBuffer.toString());
 			JSONObject jsonObject = null;
 			if( desc != null )
@@ -184,7 +186,7 @@ public class DDownFullScreenImage {
 				
 				boolean isOri=FullScreen.isLandscape();
 				if(isOri){
-					uri=uri.replaceAll(".jpg", "_l.jpg");
+					uri=uri.replaceAll("\\.jpg$", "_l.jpg");
 				}
 				
 				DFullScreenGame newGame = new DFullScreenGame(marketUri,uri);
@@ -198,6 +200,7 @@ public class DDownFullScreenImage {
 				if( oldGame == null || !oldGame.getMarketURI().equalsIgnoreCase(newGame.getMarketURI()) 
 						|| !oldGame.getFullScreenImageURI().equalsIgnoreCase(newGame.getFullScreenImageURI()) )
 				{
+					pic = null;
 					DGlobalPrefences.setFullScreenGame( newGame );
 					return DGlobalParams.Client_SUCCESS;
 				}

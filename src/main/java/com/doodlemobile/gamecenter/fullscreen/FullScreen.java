@@ -300,6 +300,8 @@ public class FullScreen {
 	public static void closeFullScreen() {
 		try {
 			mIsShowing = false;
+			// A timed dismiss still pending from this show must not close the next one
+			dismissHandler.removeMessages(MSG);
 			
 			if (gInstance != null && gInstance.mFSLayout != null
 					&& gInstance.mFSLayout.getVisibility() == View.VISIBLE) {
@@ -352,7 +354,7 @@ public class FullScreen {
 		public void run() {
 			// Runs on the shared DHandlerThread looper, not the UI thread, so the network and disk
 			// work here does not block the activity.
-			if(!DNetWorkStatus.isNetworkAvailable(gInstance.mActivity)){
+			if(!DNetWorkStatus.isNetworkAvailable(mActivity)){
 				Log.w("FullScreen", "no network to download fullscreen image");
 				return;
 			}
@@ -376,7 +378,7 @@ public class FullScreen {
 					return;
 				}
 				// Reuses an image already held by the downloader and only downloads when none is
-				// present.
+				// present; connectServer drops the held image when it stores a new game.
 				if (gInstance.mDownloadImage.getFullScreenPic() == null) {
 					if (!gInstance.mDownloadImage.DownFullScreenPic(
 							gInstance.mActivity,
@@ -387,9 +389,8 @@ public class FullScreen {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
-			// Also reached when the try block throws, so a failed server request or image download
-			// still reports success and the display step relies on its own null checks.
 			res = DGlobalParams.Client_SUCCESS;
 			dmHandler.sendEmptyMessage(res);
 			Log.i(TAG, "FullScreen is ready !");

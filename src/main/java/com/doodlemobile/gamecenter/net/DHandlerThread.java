@@ -11,7 +11,7 @@ public class DHandlerThread extends HandlerThread {
 		super(name);
 	}
 
-	public static DHandlerThread getInstance(){
+	public static synchronized DHandlerThread getInstance(){
 		if(gInstance == null){
 			gInstance = new DHandlerThread(DMHandlerThread_NAME);
 		}

@@ -30,13 +30,11 @@ public class DFillPro{
 		
 		public static byte[] getFile(String fileName,Context context) {
 			if(hasFile(fileName,context)){
-				try {
-					FileInputStream fin = context.openFileInput(fileName);
+				try (FileInputStream fin = context.openFileInput(fileName)) {
 		        	// The buffer is sized by available() and filled by a single read call, so the
 		        	// file is read in one pass.
 		        	byte[] file=new byte[fin.available()];
 		        	fin.read(file);
-		            fin.close();
 		            return file;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -48,12 +46,10 @@ public class DFillPro{
 		}
 
 		public static void saveFile(String fileName, byte[] data,Context context) {
-			try {
-				// MODE_PRIVATE replaces any existing file of that name rather than appending.
-				FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			// MODE_PRIVATE replaces any existing file of that name rather than appending.
+			try (FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 				fout.write(data);
 				fout.flush();
-				fout.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -120,11 +116,9 @@ public class DFillPro{
 		public static byte[] getFile(String fileName){
 			if(hasDIR(SDCARDPATH_GAME_DIR)){
 				if(hasFile(fileName)){
-					try{
-						FileInputStream fin=new FileInputStream(SDCARDPATH_GAME_DIR+fileName);
+					try(FileInputStream fin=new FileInputStream(SDCARDPATH_GAME_DIR+fileName)){
 						byte[] file=new byte[fin.available()];
 						fin.read(file);
-						fin.close();
 						return file;
 					}catch(Exception e){
 						e.printStackTrace();
@@ -142,9 +136,9 @@ public class DFillPro{
 				if(hasDIR(SDCARDPATH_GAME_DIR)){
 					// The write goes through only when the directory exists or could be created;
 					// otherwise the data is dropped without notice.
-					FileOutputStream fout=new FileOutputStream(SDCARDPATH_GAME_DIR+fileName);
-					fout.write(data);
-					fout.close();
+					try(FileOutputStream fout=new FileOutputStream(SDCARDPATH_GAME_DIR+fileName)){
+						fout.write(data);
+					}
 				}
 			}catch(Exception e){
 				e.printStackTrace();

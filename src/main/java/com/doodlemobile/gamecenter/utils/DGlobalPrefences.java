@@ -33,8 +33,7 @@ public class DGlobalPrefences {
 	private static Context mContext=null;
 	private static boolean mIsFirstOpen=true;
 	/**
-	 * The feature file name is not loaded from preferences: the constructor resets it to this
-	 * constant even after setDataCenterFeatureFileName has stored another value.
+	 * The default feature file name, until setDataCenterFeatureFileName stores another value.
 	 */
 	private static String mDataCenterFeatureFileName="https://cdn.example/feature1";
 	private static String mGameName=null;
@@ -56,15 +55,15 @@ public class DGlobalPrefences {
 		try{
 			mContext=context;
 			
-			// The flag is written as false before the stored value is read back below. The read
-			// therefore returns false, so mIsFirstOpen is true only until the first construction.
-			if (getIsFirstOpen()) {
-				setIsFirstOpen(false);
-			}
-			
+			// The stored flag is read first and only then saved as false, so mIsFirstOpen stays true
+			// for the whole of the very first launch.
 			SharedPreferences spref=mContext.getSharedPreferences(".dmgames_prefs", Context.MODE_PRIVATE);
 			mIsFirstOpen=spref.getBoolean(mIsFirstOpenString, true);
-			mDataCenterFeatureFileName="https://cdn.example/feature1";
+			if (getIsFirstOpen()) {
+				spref.edit().putBoolean(mIsFirstOpenString, false).commit();
+			}
+			
+			mDataCenterFeatureFileName=spref.getString(mFeatureFileNameString, "https://cdn.example/feature1");
 			mGameName=spref.getString(mGameNameString, null);
 			mCompanyName=spref.getString(mCompanyNameString, null);
 			mImageuri=spref.getString(mImageuriString, null);
