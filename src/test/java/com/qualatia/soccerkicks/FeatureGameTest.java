@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -91,9 +90,7 @@ public class FeatureGameTest {
 		assertEquals("Penalty Hero", game.mGameName);
 		assertArrayEquals(other, game.mImage);
 
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.doodlemobile.penaltyhero";
-		shadowOf(activity.getPackageManager()).installPackage(info);
+		Launch.install(activity, "com.doodlemobile.penaltyhero");
 		assertEquals("Goal Keeper", DFeatureGameDataCenter.getDataCenterOneFeatureGame(activity).mGameName);
 	}
 

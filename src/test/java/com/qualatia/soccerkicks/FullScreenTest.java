@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.NetworkInfo;
@@ -131,11 +130,7 @@ public class FullScreenTest {
 		assertNull(DGlobalPrefences.getFullScreenGame());
 
 		Launch.setNetwork(activity, network);
-		for (String packageName : new String[] {"com.doodlemobile.penaltyhero", "com.qualatia.goalkeeper"}) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = packageName;
-			shadowOf(activity.getPackageManager()).installPackage(info);
-		}
+		Launch.install(activity, "com.doodlemobile.penaltyhero", "com.qualatia.goalkeeper");
 		activity = Launch.soccerKicks();
 		Launch.drainBackground();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -160,9 +155,7 @@ public class FullScreenTest {
 	@Test
 	public void aNewGameFromTheServerIsShownWithItsOwnImage() throws Exception {
 		SoccerKicks activity = (SoccerKicks) showNow().getContext();
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.doodlemobile.penaltyhero";
-		shadowOf(activity.getPackageManager()).installPackage(info);
+		Launch.install(activity, "com.doodlemobile.penaltyhero");
 		activity = Robolectric.buildActivity(SoccerKicks.class).setup().get();
 		Launch.drainBackground();
 		Launch.call(activity, "internalShowFullScreen");

@@ -3,6 +3,7 @@ package com.qualatia.soccerkicks;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -50,6 +51,15 @@ final class Launch {
 		NetworkInfo active = manager.getActiveNetworkInfo();
 		shadowOf(manager).setActiveNetworkInfo(network);
 		return active;
+	}
+
+	/** Installs those packages on the device. */
+	static void install(Context context, String... packageNames) {
+		for (String packageName : packageNames) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = packageName;
+			shadowOf(context.getPackageManager()).installPackage(info);
+		}
 	}
 
 	/** Replaces what DFillPro keeps for the image at that address, and gives what it kept. */
