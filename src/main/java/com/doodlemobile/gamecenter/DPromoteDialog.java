@@ -69,13 +69,13 @@ public class DPromoteDialog extends Dialog {
 	public void show()
 	{ 
 		super.show();
-		Log.w("feature dialog", " size = "+DFeatureGameDataCenter.getmGameList().size());
+		Log.w("feature dialog", " size = "+DFeatureGameDataCenter.getGameList().size());
 		
 		long today = System.currentTimeMillis();
 		if(!DNetWorkStatus.isNetworkAvailable(getContext())){
 			Log.w("FeatureDialog", "No Suitble Game1 !");
 			dismiss();
-		} else if (DFeatureGameDataCenter.getmGameList().size() == 0) {
+		} else if (DFeatureGameDataCenter.getGameList().size() == 0) {
 			Log.w("FeatureDialog", "No Suitble Game2 !");
 			dismiss();
 		} else if (mFeatureView.getFeatureGame() == null) {
@@ -96,7 +96,7 @@ public class DPromoteDialog extends Dialog {
 		if(this.isShowing()){
 			if(!DNetWorkStatus.isNetworkAvailable(getContext())){
 				dismiss();
-			} else if (DFeatureGameDataCenter.getmGameList().size() == 0) {
+			} else if (DFeatureGameDataCenter.getGameList().size() == 0) {
 				dismiss();
 			} else if (mFeatureView.getFeatureGame() == null) {
 				dismiss();

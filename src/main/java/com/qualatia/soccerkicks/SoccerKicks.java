@@ -35,7 +35,7 @@ public class SoccerKicks extends UnityPlayerActivity {
 	private final int HANDLER_MOREGAME = 15;
 	private final int HANDLER_PROMOTE_DIALOG_SHOW = 5;
 	private final int HANDLER_FEATURE_VIEW_SHOW = 6;
-	private final int HANDLER_FEATRUE_VIEW_HIDE = 7;
+	private final int HANDLER_FEATURE_VIEW_HIDE = 7;
 	private final int HANDLER_FEATURE_SCREEN_DISABLE = 9;
 	private final int HANDLER_FEATURE_SCREEN_SHOW = 10;
 	private final int HANDLER_FAKE_LOADING_HIDE = 11;
@@ -152,11 +152,11 @@ public class SoccerKicks extends UnityPlayerActivity {
          }
 	}
 	
-	private void _interanlDisableFullScreen(){
+	private void _internalDisableFullScreen(){
 		FullScreen.setInactiveThisTime();
 	}
 
-	private void _interanlShowFullScreen(){
+	private void _internalShowFullScreen(){
 		FullScreen.setActiveFromDelay();
 	}
 	
@@ -177,17 +177,17 @@ public class SoccerKicks extends UnityPlayerActivity {
 				case HANDLER_FEATURE_VIEW_SHOW:
 					_internalShowFeatureView();
 					break;
-				case HANDLER_FEATRUE_VIEW_HIDE:
+				case HANDLER_FEATURE_VIEW_HIDE:
 					_internalHideFeatureView();
 					break;
 				case HANDLER_RATING:
 					_internalDirectToMarket();
 					break;
 				case HANDLER_FEATURE_SCREEN_DISABLE:
-					_interanlDisableFullScreen();
+					_internalDisableFullScreen();
 					break;
 				case HANDLER_FEATURE_SCREEN_SHOW:
-					_interanlShowFullScreen();
+					_internalShowFullScreen();
 					break;
 				case HANDLER_FAKE_LOADING_HIDE:
 					_internalHideFakeloading();
@@ -224,7 +224,7 @@ public class SoccerKicks extends UnityPlayerActivity {
 	}
 	
 	private void internalHideFeatureView(){
-		myHandler.sendEmptyMessage(HANDLER_FEATRUE_VIEW_HIDE);
+		myHandler.sendEmptyMessage(HANDLER_FEATURE_VIEW_HIDE);
 	}
 	
 	private void internalShowPromoteDialog(){

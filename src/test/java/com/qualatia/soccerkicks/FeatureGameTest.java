@@ -86,7 +86,7 @@ public class FeatureGameTest {
 			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/featureserver/" + image + ".png")), saved);
 		}
 		DFeatureGame game = DFeatureGameDataCenter.getDataCenterOneFeatureGame(activity);
-		assertEquals(2, DFeatureGameDataCenter.getmGameList().size());
+		assertEquals(2, DFeatureGameDataCenter.getGameList().size());
 		assertEquals("Penalty Hero", game.mGameName);
 		assertArrayEquals(other, game.mImage);
 

@@ -39,7 +39,7 @@ final class Launch {
 		set(DGlobalPrefences.class, "mFullScreenGame", null);
 		set(DFeatureGameDataCenter.class, "mResult", null);
 		set(DFeatureGameDataCenter.class, "gameListIndex", 0);
-		DFeatureGameDataCenter.getmGameList().clear();
+		DFeatureGameDataCenter.getGameList().clear();
 		SoccerKicks activity = Robolectric.buildActivity(SoccerKicks.class).setup().get();
 		DGlobalPrefences.setDataCenterFeatureFileName(FeatureServer.DATA_CENTER_LIST);
 		return activity;

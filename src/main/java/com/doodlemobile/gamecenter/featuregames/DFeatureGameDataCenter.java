@@ -32,19 +32,19 @@ public class DFeatureGameDataCenter {
 			String urlp = DGlobalPrefences.getDataCenterFeatureFileName();
 			String resultData = "";
 			URL url = new URL(urlp);
-			HttpURLConnection mHttpURLConnection = (HttpURLConnection) url
+			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			mHttpURLConnection.setDoInput(true);
-			mHttpURLConnection.connect();
+			connection.setDoInput(true);
+			connection.connect();
 			InputStreamReader httpISR = new InputStreamReader(
-					mHttpURLConnection.getInputStream());
+					connection.getInputStream());
 			BufferedReader httpBR = new BufferedReader(httpISR);
 			String inputLine = "";
 			while ((inputLine = httpBR.readLine()) != null) {
 				resultData += inputLine;
 			}
 			httpISR.close();
-			mHttpURLConnection.disconnect();
+			connection.disconnect();
 			mResult = resultData;
 			ret = true;
 		} catch (Exception e) {
@@ -59,14 +59,14 @@ public class DFeatureGameDataCenter {
 		boolean isParseOK = false;
 		try
 		{
-			JSONArray mJsonArray = new JSONArray(result);
+			JSONArray jsonArray = new JSONArray(result);
 			gDataCenterGameList.clear();
-			for (int i = 0; i < mJsonArray.length(); i++)
+			for (int i = 0; i < jsonArray.length(); i++)
 			{
-				JSONObject oj = (JSONObject)mJsonArray.get(i);
+				JSONObject oj = (JSONObject)jsonArray.get(i);
 				String gamename = (String) oj.get("gamename");
 				String companyname = (String) oj.get("companyname");
-				String MarketURI = (String)oj.get("marketuri");
+				String marketuri = (String)oj.get("marketuri");
 				String featureuri = (String) oj.get("featureuri");
 				
 				
@@ -95,7 +95,7 @@ public class DFeatureGameDataCenter {
 				}
 			
 				if (mImage != null) {
-					DFeatureGame mFeatureGame = new DFeatureGame(companyname, gamename, MarketURI, featureuri, mImage);
+					DFeatureGame mFeatureGame = new DFeatureGame(companyname, gamename, marketuri, featureuri, mImage);
 					gDataCenterGameList.add(mFeatureGame);
 				}
 			}
@@ -162,7 +162,7 @@ public class DFeatureGameDataCenter {
 		return isUninstall;
 	}
 	
-	public static ArrayList<DFeatureGame> getmGameList() {
+	public static ArrayList<DFeatureGame> getGameList() {
 		return gDataCenterGameList;
 	}
 	

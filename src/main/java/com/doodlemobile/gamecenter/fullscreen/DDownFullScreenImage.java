@@ -118,7 +118,7 @@ public class DDownFullScreenImage {
 		return true;
 	}
 	
-	private static List<NameValuePair> getHost( Context context )
+	private static List<NameValuePair> getPostParams( Context context )
 	{
 		List<NameValuePair> params = new ArrayList<NameValuePair>( 1 );
 
@@ -146,7 +146,7 @@ public class DDownFullScreenImage {
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
 
 			HttpPost httpPost = new HttpPost("http://feature.example:8080/feature_server_v3/featurescreen");
-			HttpEntity entity = new UrlEncodedFormEntity(getHost(context),
+			HttpEntity entity = new UrlEncodedFormEntity(getPostParams(context),
 					"utf-8"); 
 			httpPost.setEntity(entity);
 
@@ -178,9 +178,9 @@ public class DDownFullScreenImage {
 			
 			if( ((Integer)jsonObject.get("code")) == DGlobalParams.Client_SUCCESS )
 			{
-				String mFeatureArray = (String)jsonObject.get("msg");
-				JSONArray mFeatureJsonArray = new JSONArray(mFeatureArray);
-				JSONObject fJson = (JSONObject)mFeatureJsonArray.get(0);
+				String featureArray = (String)jsonObject.get("msg");
+				JSONArray featureJsonArray = new JSONArray(featureArray);
+				JSONObject fJson = (JSONObject)featureJsonArray.get(0);
 				String marketUri = (String)fJson.get("marketuri");
 				String uri = (String)fJson.get("featureuri");
 				

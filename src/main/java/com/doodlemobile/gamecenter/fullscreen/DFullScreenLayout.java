@@ -37,7 +37,7 @@ public class DFullScreenLayout extends RelativeLayout
 		}
 	}
 	
-	public boolean isLanscape()
+	public boolean isLandscape()
 	{
 		if(metrics.widthPixels>metrics.heightPixels){
 			return true;
@@ -51,7 +51,7 @@ public class DFullScreenLayout extends RelativeLayout
 	{
 		if( event.getAction() == MotionEvent.ACTION_UP )
 		{
-			if( isLanscape() )
+			if( isLandscape() )
 			{
 				if( event.getX() > metrics.widthPixels*9/10f && event.getY() < metrics.heightPixels/5f )
 				{

@@ -103,7 +103,7 @@ public class FullScreen {
 				// A new handler is made on each call but always on the same shared looper, so
 				// downloads from repeated calls run one after another.
 				gInstance.dmHandler = new DMHandler(mDHandlerThread.getLooper());
-				gInstance.dmHandler.post(gInstance.new DownRunnale());
+				gInstance.dmHandler.post(gInstance.new DownRunnable());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -335,7 +335,7 @@ public class FullScreen {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				// Only the success code from DownRunnale leads to display; the hand-off to
+				// Only the success code from DownRunnable leads to display; the hand-off to
 				// mainHandler moves the UI work back to the main thread.
 				if (msg.what == DGlobalParams.Client_SUCCESS) {
 					if (gInstance != null && !mIsShowing) {
@@ -349,7 +349,7 @@ public class FullScreen {
 		}
 	};
 
-	private class DownRunnale implements Runnable {
+	private class DownRunnable implements Runnable {
 		@Override
 		public void run() {
 			// Runs on the shared DHandlerThread looper, not the UI thread, so the network and disk

@@ -103,9 +103,9 @@ public class DGlobalPrefences {
 		return mGameName;
 	}
 
-	public static void setGameName(String mGameName) {
+	public static void setGameName(String gameName) {
 		SharedPreferences spref=mContext.getSharedPreferences(".dmgames_prefs", Context.MODE_PRIVATE);
-		DGlobalPrefences.mGameName = mGameName;
+		mGameName = gameName;
 		spref.edit().putString(mGameNameString, mGameName).commit();
 	}
 
