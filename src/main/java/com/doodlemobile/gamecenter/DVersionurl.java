@@ -4,12 +4,9 @@ import android.os.Build;
 
 public class DVersionurl {
 	public static String getUrl(String url){
-		String version = Build.VERSION.SDK;
-		Integer itVersion = new Integer(version);
-		if(itVersion>=11){
+		if(Integer.parseInt(Build.VERSION.SDK)>=Build.VERSION_CODES.HONEYCOMB){
 			String[] s1=url.split("//");
-			 String url2="http://"+s1[1];
-			return url2;
+			return "http://"+s1[1];
 		}else{
 			return url;	
 		}

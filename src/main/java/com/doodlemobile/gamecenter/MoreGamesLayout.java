@@ -99,8 +99,7 @@ public class MoreGamesLayout extends RelativeLayout {
 				webSettings.setJavaScriptEnabled(true);			
 				setWebSettingsCache(webSettings);
 			}			
-			ClientWebView clientWebView=new ClientWebView();
-			mWebView.setWebViewClient(clientWebView);	
+			mWebView.setWebViewClient(new ClientWebView());	
 			mWebView.setWebChromeClient(new WebChromeClient() {
 				public void onProgressChanged(WebView view, int progress) {					
 					mActivity.setTitle("Loading...");

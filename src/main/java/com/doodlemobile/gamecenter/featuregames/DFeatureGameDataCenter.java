@@ -1,7 +1,6 @@
 package com.doodlemobile.gamecenter.featuregames;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.doodlemobile.gamecenter.net.DFetchManager;
@@ -70,8 +69,7 @@ public class DFeatureGameDataCenter {
 				String featureuri = (String) oj.get("featureuri");
 				
 				
-				boolean flag = isImageExist(featureuri, context);
-				if (!flag) {
+				if (!isImageExist(featureuri, context)) {
 					mImage = DFetchManager.getImageFromNet(featureuri);
 					if( mImage != null && mImage.length != 0 )
 					{
@@ -95,8 +93,7 @@ public class DFeatureGameDataCenter {
 				}
 			
 				if (mImage != null) {
-					DFeatureGame mFeatureGame = new DFeatureGame(companyname, gamename, marketuri, featureuri, mImage);
-					gDataCenterGameList.add(mFeatureGame);
+					gDataCenterGameList.add(new DFeatureGame(companyname, gamename, marketuri, featureuri, mImage));
 				}
 			}
 			isParseOK = true;
@@ -151,8 +148,7 @@ public class DFeatureGameDataCenter {
 		try
 		{
 			PackageManager manager = context.getPackageManager();
-			@SuppressWarnings("unused")
-			PackageInfo packageInfo = manager.getPackageInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
+			manager.getPackageInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES);
 			isUninstall = false;
 		}
 		catch (PackageManager.NameNotFoundException e)
@@ -169,13 +165,10 @@ public class DFeatureGameDataCenter {
 	public static DFeatureGame getDataCenterOneFeatureGame(Context context) {
 		try
 		{	
-			Thread _t = new Thread(new DownRunnable());;
-			_t.start();
+			new Thread(new DownRunnable()).start();
 			if (mResult != null)
 			{
-				boolean ret = false;
-				ret = parse(mResult, context);
-				if (ret)
+				if (parse(mResult, context))
 				{
 					if (gDataCenterGameList.size() <= 0) {
 						return null;

@@ -168,12 +168,6 @@ public class DDownFullScreenImage {
 			if( desc != null )
 			{
 				jsonObject = new JSONObject( desc );
-				
-				String msg = (String) jsonObject.get("msg");
-				jsonObject.put("msg", msg);
-				
-				Integer code = (Integer)jsonObject.get("code");
-				jsonObject.put("code", code);
 			}
 			
 			if( ((Integer)jsonObject.get("code")) == DGlobalParams.Client_SUCCESS )
@@ -184,8 +178,7 @@ public class DDownFullScreenImage {
 				String marketUri = (String)fJson.get("marketuri");
 				String uri = (String)fJson.get("featureuri");
 				
-				boolean isOri=FullScreen.isLandscape();
-				if(isOri){
+				if(FullScreen.isLandscape()){
 					uri=uri.replaceAll("\\.jpg$", "_l.jpg");
 				}
 				

@@ -98,11 +98,9 @@ public class FullScreen {
 				
 				gInstance.adjustScreenOrientation(gInstance.mActivity);
 				
-				final DHandlerThread mDHandlerThread = DHandlerThread.getInstance();
-				
 				// A new handler is made on each call but always on the same shared looper, so
 				// downloads from repeated calls run one after another.
-				gInstance.dmHandler = new DMHandler(mDHandlerThread.getLooper());
+				gInstance.dmHandler = new DMHandler(DHandlerThread.getInstance().getLooper());
 				gInstance.dmHandler.post(gInstance.new DownRunnable());
 			}
 		} catch (Exception e) {
