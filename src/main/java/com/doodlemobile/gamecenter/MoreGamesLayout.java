@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -169,7 +170,7 @@ public class MoreGamesLayout extends RelativeLayout {
 			long preferDate = Long.MAX_VALUE;
 			try {
 				preferDate = mPrefer.getPreferDate();
-				cacheDays = (date.getTime() - preferDate) / (86400 * 1000);
+				cacheDays = (date.getTime() - preferDate) / DateUtils.DAY_IN_MILLIS;
 			} catch (Exception e) {
 				Log.w(TAG, "setWebSettingsCache() error, " + e.getMessage());
 			}

@@ -1,6 +1,7 @@
 package com.flurry.android;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -21,8 +22,8 @@ final class CatalogView extends LinearLayout
         hooks = new ArrayList();
         expanded = true;
         activity = catalogactivity;
-        setOrientation(1);
-        setGravity(48);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.TOP);
         header = new s(catalogactivity, context);
         header.setId(10002);
         header.setOnClickListener(catalogactivity);
@@ -67,7 +68,7 @@ final class CatalogView extends LinearLayout
     {
         // Every call rebuilds the layout from scratch, so the header is always the first child.
         removeAllViews();
-        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+        LayoutParams layoutparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutparams.setMargins(0, 0, 0, 0);
         addView(header, layoutparams);
         if(list != null)

@@ -58,7 +58,7 @@ public class SoccerKicks extends UnityPlayerActivity {
 				
 		DoodleMobileAnaylise.onCreate(this);
 		
-		FullScreen.showFullScreen(this,HANDLER_FEATURE_SCREEN_SHOW);
+		FullScreen.showFullScreen(this);
 		
 		RelativeLayout.LayoutParams LP = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,

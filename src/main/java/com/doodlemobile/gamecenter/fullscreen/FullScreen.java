@@ -353,7 +353,7 @@ public class FullScreen {
 			// Runs on the shared DHandlerThread looper, not the UI thread, so the network and disk
 			// work here does not block the activity.
 			if(!DNetWorkStatus.isNetworkAvailable(mActivity)){
-				Log.w("FullScreen", "no network to download fullscreen image");
+				Log.w(TAG, "no network to download fullscreen image");
 				return;
 			}
 			try {

@@ -181,8 +181,8 @@ public class DGlobalPrefences {
 					// "fullscreengame_marketuri". A missing key throws, is caught, and leaves the
 					// result null.
 					JSONObject jb=new JSONObject(str);
-					String imageUri=jb.getString("fullscreengame_imageuri");
-					String marketUri=jb.getString("fullscreengame_marketuri");
+					String imageUri=jb.getString(DFullScreenGame.KEY_IMAGEURI);
+					String marketUri=jb.getString(DFullScreenGame.KEY_MARKETURI);
 					// The constructor takes market URI first, then image URI.
 					mFullScreenGame=new DFullScreenGame(marketUri, imageUri);
 				}
