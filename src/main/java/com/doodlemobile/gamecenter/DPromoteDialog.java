@@ -34,9 +34,6 @@ public class DPromoteDialog extends Dialog {
 			int feature_view_id = mContext.getResources().getIdentifier("featureview", "id", packageName);
 			mFeatureView = (FeatureView)res.findViewById(feature_view_id);
 			setContentView(res);	
-			if(DNetWorkStatus.isNetworkAvailable(mContext)){
-			} else {
-			}
 			int dm_dialog_ok = mContext.getResources().getIdentifier("dm_dialog_ok","id",packageName);
 			findViewById(dm_dialog_ok).setOnClickListener(new View.OnClickListener() {	
 				@Override
@@ -85,8 +82,7 @@ public class DPromoteDialog extends Dialog {
 			if(!DGlobalPrefences.shouldPopPromoteDialog(today, true)){
 				Log.w("FeatureDialog", "FeatureDialog has already shown today ! ");
 				dismiss();
-			} else {
-			}			
+			}
 		}
 	}
 	
