@@ -29,13 +29,14 @@ public class DGlobalPrefences {
 	private static final String mMoreGamesCacheTimeString="moregamescachetime";
 	private static final String mFullScreenGameString="fullscreengame";
 	private static final String mPromoteDialogDayString="promotedialogday";
+	private static final String DEFAULT_FEATURE_FILE_NAME="https://cdn.example/feature1";
 	
 	private static Context mContext=null;
 	private static boolean mIsFirstOpen=true;
 	/**
 	 * The default feature file name, until setDataCenterFeatureFileName stores another value.
 	 */
-	private static String mDataCenterFeatureFileName="https://cdn.example/feature1";
+	private static String mDataCenterFeatureFileName=DEFAULT_FEATURE_FILE_NAME;
 	private static String mGameName=null;
 	private static String mCompanyName=null;
 	private static String mImageuri=null;
@@ -63,7 +64,7 @@ public class DGlobalPrefences {
 				spref.edit().putBoolean(mIsFirstOpenString, false).commit();
 			}
 			
-			mDataCenterFeatureFileName=spref.getString(mFeatureFileNameString, "https://cdn.example/feature1");
+			mDataCenterFeatureFileName=spref.getString(mFeatureFileNameString, DEFAULT_FEATURE_FILE_NAME);
 			mGameName=spref.getString(mGameNameString, null);
 			mCompanyName=spref.getString(mCompanyNameString, null);
 			mImageuri=spref.getString(mImageuriString, null);
